@@ -1,0 +1,83 @@
+package com.branelia.devices.gps.nmea;
+
+import com.branelia.devices.gps.GpsEvent;
+
+/**
+ * Holds the fields of a $GPGSA sentence. For any other sentence the defaults stay in place.
+ */
+public class GpsActiveSatEvent extends GpsEvent {
+	
+	private String fixSelectionMode = "Manual";
+	private String fixMode = "Fix not available";
+	private double pdop;
+	private double hdop;
+	private double vdop;
+	private String[] prnsOfSatellites;
+	
+	public GpsActiveSatEvent(Object source, String sentence) {
+		super(source, sentence);
+		if (sentence.startsWith("$GPGSA")) {
+			// Fields are read by fixed position, so a sentence with too few fields throws from the
+			// constructor.
+			String[] tokens = sentence.split(",");
+			fixSelectionMode = tokens[1];
+			fixMode = tokens[2];
+			pdop = Double.parseDouble(tokens[3]);
+			hdop = Double.parseDouble(tokens[4]);
+			vdop = Double.parseDouble(tokens[5]);
+			
+			// Slices the raw sentence from the text of field 6 to the text of field 14, then
+			// splits it on commas to get the satellite numbers.
+			prnsOfSatellites = sentence.substring(sentence.indexOf(tokens[6]),sentence.indexOf(tokens[14])).split(",");
+		}
+	}
+
+	public String getFixMode() {
+		return fixMode;
+	}
+
+	public void setFixMode(String fixMode) {
+		this.fixMode = fixMode;
+	}
+
+	public String getFixSelectionMode() {
+		return fixSelectionMode;
+	}
+
+	public void setFixSelectionMode(String fixSelectionMode) {
+		this.fixSelectionMode = fixSelectionMode;
+	}
+
+	public double getHdop() {
+		return hdop;
+	}
+
+	public void setHdop(double hdop) {
+		this.hdop = hdop;
+	}
+
+	public double getPdop() {
+		return pdop;
+	}
+
+	public void setPdop(double pdop) {
+		this.pdop = pdop;
+	}
+
+	public String[] getPrnsOfSatellites() {
+		return prnsOfSatellites;
+	}
+
+	public void setPrnsOfSatellites(String[] prnsOfSatellites) {
+		this.prnsOfSatellites = prnsOfSatellites;
+	}
+
+	public double getVdop() {
+		return vdop;
+	}
+
+	public void setVdop(double vdop) {
+		this.vdop = vdop;
+	}
+
+}
