@@ -2,6 +2,8 @@ package com.branelia.devices.gps.nmea;
 
 import com.branelia.devices.gps.GpsEvent;
 
+import java.util.Arrays;
+
 /**
  * Holds the fields of a $GPGSA sentence. For any other sentence the defaults stay in place.
  */
@@ -18,17 +20,16 @@ public class GpsActiveSatEvent extends GpsEvent {
 		super(source, sentence);
 		if (sentence.startsWith("$GPGSA")) {
 			// Fields are read by fixed position, so a sentence with too few fields throws from the
-			// constructor.
-			String[] tokens = sentence.split(",");
+			// constructor. Splitting on '*' as well keeps the checksum out of VDOP.
+			String[] tokens = sentence.split("[,*]");
 			fixSelectionMode = tokens[1];
 			fixMode = tokens[2];
-			pdop = Double.parseDouble(tokens[3]);
-			hdop = Double.parseDouble(tokens[4]);
-			vdop = Double.parseDouble(tokens[5]);
+			pdop = Double.parseDouble(tokens[15]);
+			hdop = Double.parseDouble(tokens[16]);
+			vdop = Double.parseDouble(tokens[17]);
 			
-			// Slices the raw sentence from the text of field 6 to the text of field 14, then
-			// splits it on commas to get the satellite numbers.
-			prnsOfSatellites = sentence.substring(sentence.indexOf(tokens[6]),sentence.indexOf(tokens[14])).split(",");
+			// Fields 3 to 14 are the twelve satellite numbers, kept as they stand, empty or not.
+			prnsOfSatellites = Arrays.copyOfRange(tokens, 3, 15);
 		}
 	}
 

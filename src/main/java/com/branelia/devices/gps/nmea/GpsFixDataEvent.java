@@ -23,8 +23,9 @@ public class GpsFixDataEvent extends GpsEvent {
 		super(source, sentence);
 		if (sentence.startsWith("$GPGGA")) {
 			// Fields are read by fixed position. String.split drops trailing empty strings, so a
-			// sentence with fewer than 15 fields throws ArrayIndexOutOfBoundsException.
-			String[] tokens = sentence.split(",");
+			// sentence with fewer than 15 fields throws ArrayIndexOutOfBoundsException. Splitting
+			// on '*' as well keeps the checksum out of the last field.
+			String[] tokens = sentence.split("[,*]");
 			this.utcTime = tokens[1];
 			String latStr = tokens[2];
 			String latSuffix = tokens[3];
@@ -50,8 +51,6 @@ public class GpsFixDataEvent extends GpsEvent {
 				this.heightWGS84 = Double.parseDouble(heightWGS84Str);
 			// ignore units
 			this.timeSinceLastUpdate = tokens[13];
-			// The last field keeps the checksum suffix, as in 0000*47, because the sentence is
-			// split only on commas.
 			this.dgpsReferenceStationId = tokens[14];
 		}
 	}
