@@ -10,6 +10,7 @@ import com.branelia.devices.gps.nmea.GpsFixDataEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -20,7 +21,7 @@ import org.junit.Test;
  */
 public class GpsFactoryTest {
 
-	private List<GpsEvent> events = new ArrayList<GpsEvent>();
+	private List<GpsEvent> events = Collections.synchronizedList(new ArrayList<GpsEvent>());
 
 	@Before
 	public void startReceiver() throws Exception {
@@ -28,11 +29,7 @@ public class GpsFactoryTest {
 	}
 
 	private void read(GpsDevice gps, int count) throws Exception {
-		gps.addGpsEventListener(event -> {
-			synchronized (events) {
-				events.add(event);
-			}
-		});
+		gps.addGpsEventListener(events::add);
 		gps.start();
 		for (int i = 0; i < 50 && events.size() < count; i++) {
 			Thread.sleep(100);
@@ -43,24 +40,22 @@ public class GpsFactoryTest {
 	@Test
 	public void namedPortDeliversFixAndActiveSatEventsInOrder() throws Exception {
 		read(GpsFactory.getInstance(ReceiverStandIn.PORT, 4800), 7);
-		synchronized (events) {
-			int first = 0;
-			while (first < events.size() && !events.get(first).getSentence().contains(",N,")) {
-				first++;
-			}
-			assertTrue(events.size() >= first + 4);
-			GpsFixDataEvent northEast = (GpsFixDataEvent) events.get(first);
-			assertEquals(48.1173, northEast.getLatitude(), 0.00005);
-			assertEquals(11.5167, northEast.getLongitude(), 0.00005);
-			assertEquals(2.5, ((GpsActiveSatEvent) events.get(first + 1)).getPdop(), 0);
-			GpsFixDataEvent southWest = (GpsFixDataEvent) events.get(first + 2);
-			assertEquals(-53.3613, southWest.getLatitude(), 0.00005);
-			assertEquals("0120", southWest.getDgpsReferenceStationId());
-			// The $GPRMC and the wrong checksum line between bursts bring no event.
-			assertEquals(northEast.getSentence(), events.get(first + 3).getSentence());
-			for (GpsEvent event : events) {
-				assertFalse(event.getSentence().startsWith("$GPRMC") || event.getSentence().endsWith("*00"));
-			}
+		int first = 0;
+		while (first < events.size() && !events.get(first).getSentence().contains(",N,")) {
+			first++;
+		}
+		assertTrue(events.size() >= first + 4);
+		GpsFixDataEvent northEast = (GpsFixDataEvent) events.get(first);
+		assertEquals(48.1173, northEast.getLatitude(), 0.00005);
+		assertEquals(11.5167, northEast.getLongitude(), 0.00005);
+		assertEquals(2.5, ((GpsActiveSatEvent) events.get(first + 1)).getPdop(), 0);
+		GpsFixDataEvent southWest = (GpsFixDataEvent) events.get(first + 2);
+		assertEquals(-53.3613, southWest.getLatitude(), 0.00005);
+		assertEquals("0120", southWest.getDgpsReferenceStationId());
+		// The $GPRMC and the wrong checksum line between bursts bring no event.
+		assertEquals(northEast.getSentence(), events.get(first + 3).getSentence());
+		for (GpsEvent event : events) {
+			assertFalse(event.getSentence().startsWith("$GPRMC") || event.getSentence().endsWith("*00"));
 		}
 	}
 

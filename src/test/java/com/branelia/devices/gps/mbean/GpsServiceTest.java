@@ -12,6 +12,7 @@ import gnu.io.CommPortIdentifier;
 
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.management.Attribute;
@@ -29,7 +30,7 @@ public class GpsServiceTest {
 		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
 		ObjectName name = new ObjectName("com.branelia.devices.gps:type=GpsService");
 		server.registerMBean(new GpsService(), name);
-		List<AttributeChangeNotification> notifications = new ArrayList<AttributeChangeNotification>();
+		List<AttributeChangeNotification> notifications = Collections.synchronizedList(new ArrayList<AttributeChangeNotification>());
 		server.addNotificationListener(name, (n, handback) -> notifications.add((AttributeChangeNotification) n), null, null);
 		server.setAttribute(name, new Attribute("ComPort", ReceiverStandIn.PORT));
 		server.invoke(name, "start", null, null);
