@@ -5,4 +5,6 @@
 # Usage: stubs/gps-receiver.sh [LINK (default COM6)] [NMEA FILE (default stubs/sample.nmea)]
 link=${1:-COM6}
 file=$(realpath "${2:-$(dirname "$0")/sample.nmea}")
-exec socat -u SYSTEM:"while cat '$file' 2>/dev/null; do sleep 1; done" PTY,link="$link",raw,echo=0
+# exec keeps this script's process id for socat, so the feed loop ends once socat ($$) is gone,
+# even when the file is empty, as /dev/null is for a port with no receiver on it.
+exec socat -u SYSTEM:"while cat '$file' 2>/dev/null && kill -0 $$ 2>/dev/null; do sleep 1; done" PTY,link="$link",raw,echo=0

@@ -77,4 +77,20 @@ public class GpsFactoryTest {
 		assertFalse(events.isEmpty());
 	}
 
+	@Test
+	public void searchWithoutAFreeReceiverIsRefusedAndFreesThePortsItTried() throws Exception {
+		GpsDevice held = GpsFactory.getInstance(ReceiverStandIn.PORT, 4800);
+		held.start();
+		try {
+			GpsFactory.getInstance(null, 4800).start();
+			fail();
+		} catch (GpsException e) {
+			assertEquals("No GPS found on any serial port.", e.getMessage());
+		} finally {
+			held.stop();
+		}
+		String silent = ReceiverStandIn.SILENT_PORT.substring(ReceiverStandIn.SILENT_PORT.lastIndexOf('/') + 1);
+		assertTrue(Arrays.asList(GpsFactory.getGPSPorts()).contains(silent));
+	}
+
 }

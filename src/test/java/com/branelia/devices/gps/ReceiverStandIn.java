@@ -3,20 +3,26 @@ package com.branelia.devices.gps;
 import java.io.File;
 
 /**
- * Starts the receiver's stand-in from stubs/ once for the whole test run, linked at the port that
- * the gnu.io.rxtx.SerialPorts property names, and stops it when the run ends.
+ * Starts the receiver's stand-in from stubs/ once for the whole test run, linked at the last port
+ * that the gnu.io.rxtx.SerialPorts property names, and a silent one at the first, which a search
+ * tries first. Both stop when the run ends.
  */
 public class ReceiverStandIn {
 
-	public static final String PORT = System.getProperty("gnu.io.rxtx.SerialPorts");
+	private static final String[] PORTS = System.getProperty("gnu.io.rxtx.SerialPorts").split(File.pathSeparator);
+	public static final String SILENT_PORT = PORTS[0];
+	public static final String PORT = PORTS[1];
 
 	private static Process process = null;
+	private static Process silent = null;
 
 	public static synchronized void start() throws Exception {
 		if (process == null) {
 			process = new ProcessBuilder("stubs/gps-receiver.sh", PORT).inheritIO().start();
+			silent = new ProcessBuilder("stubs/gps-receiver.sh", SILENT_PORT, "/dev/null").inheritIO().start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-			for (int i = 0; i < 50 && !new File(PORT).exists(); i++) {
+			Runtime.getRuntime().addShutdownHook(new Thread(silent::destroy));
+			for (int i = 0; i < 50 && !(new File(PORT).exists() && new File(SILENT_PORT).exists()); i++) {
 				Thread.sleep(100);
 			}
 		}

@@ -20,13 +20,14 @@ public class GpsActiveSatEvent extends GpsEvent {
 		super(source, sentence);
 		if (sentence.startsWith("$GPGSA")) {
 			// Fields are read by fixed position, so a sentence with too few fields throws from the
-			// constructor. Splitting on '*' as well keeps the checksum out of VDOP.
+			// constructor. Splitting on '*' as well keeps the checksum out of VDOP. An empty dilution
+			// value, as sent before a fix, stays zero.
 			String[] tokens = sentence.split("[,*]");
 			fixSelectionMode = tokens[1];
 			fixMode = tokens[2];
-			pdop = Double.parseDouble(tokens[15]);
-			hdop = Double.parseDouble(tokens[16]);
-			vdop = Double.parseDouble(tokens[17]);
+			pdop = tokens[15].isEmpty() ? 0 : Double.parseDouble(tokens[15]);
+			hdop = tokens[16].isEmpty() ? 0 : Double.parseDouble(tokens[16]);
+			vdop = tokens[17].isEmpty() ? 0 : Double.parseDouble(tokens[17]);
 			
 			// Fields 3 to 14 are the twelve satellite numbers, kept as they stand, empty or not.
 			prnsOfSatellites = Arrays.copyOfRange(tokens, 3, 15);

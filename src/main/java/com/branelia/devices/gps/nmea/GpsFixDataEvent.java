@@ -4,7 +4,8 @@ import com.branelia.devices.gps.GpsEvent;
 
 /**
  * Holds the fields of a $GPGGA sentence, with position converted to signed decimal degrees. For
- * other sentences every field stays zero or null.
+ * other sentences every field stays zero or null, and an empty number or position field, as a
+ * receiver sends before it has a fix, stays zero.
  */
 public class GpsFixDataEvent extends GpsEvent {
 	
@@ -29,25 +30,27 @@ public class GpsFixDataEvent extends GpsEvent {
 			this.utcTime = tokens[1];
 			String latStr = tokens[2];
 			String latSuffix = tokens[3];
-			this.latitude = convertLat(latStr, latSuffix);
+			if (!latStr.isEmpty())
+				this.latitude = convertLat(latStr, latSuffix);
 			String longStr = tokens[4];
 			String longSuffix = tokens[5];
-			this.longitude = convertLong(longStr, longSuffix);
+			if (!longStr.isEmpty())
+				this.longitude = convertLong(longStr, longSuffix);
 			String gpsFixStr = tokens[6];
-			if (gpsFixStr != null)
+			if (!gpsFixStr.isEmpty())
 				this.gpsFix = Integer.parseInt(gpsFixStr);
 			String numSatellitesStr = tokens[7];
-			if (numSatellitesStr != null)
+			if (!numSatellitesStr.isEmpty())
 				this.numSatellites = Integer.parseInt(numSatellitesStr);
 			String hdopStr = tokens[8];
-			if (hdopStr != null)
+			if (!hdopStr.isEmpty())
 				this.hdop = Double.parseDouble(hdopStr);
 			String altitudeStr = tokens[9];
-			if (altitudeStr != null)
+			if (!altitudeStr.isEmpty())
 				this.altitude = Double.parseDouble(altitudeStr);
 			// ignore units
 			String heightWGS84Str = tokens[11];
-			if (heightWGS84Str != null)
+			if (!heightWGS84Str.isEmpty())
 				this.heightWGS84 = Double.parseDouble(heightWGS84Str);
 			// ignore units
 			this.timeSinceLastUpdate = tokens[13];

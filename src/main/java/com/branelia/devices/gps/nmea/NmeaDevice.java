@@ -113,6 +113,9 @@ public class NmeaDevice implements GpsDevice {
 		} else {
 			// Look for a GPS on all available serial ports
 			serialPort = findGpsDevice();
+			if (serialPort == null) {
+				throw new GpsException("No GPS found on any serial port.");
+			}
 		}
 
 		try {
@@ -162,7 +165,11 @@ public class NmeaDevice implements GpsDevice {
 				while ((line = reader.readLine()) != null && read) {
 					// Lines with a missing or mismatched checksum are dropped before any parsing.
 					if (NmeaDevice.validChecksum(line)) {
-						process(line.trim());
+						try {
+							process(line.trim());
+						} catch (RuntimeException e) {
+							log.warn("Unable to handle " + line, e);
+						}
 					}
 				}
 			} catch (Exception ioe) {
@@ -185,7 +192,7 @@ public class NmeaDevice implements GpsDevice {
 	@Override
 	public void fireGpsEvent(GpsEvent event) {
 		// Listeners run in the order they were added. One that throws skips the remaining
-		// listeners and ends the current read loop, because serialEvent swallows the exception.
+		// listeners for this event, and serialEvent logs the exception and reads on.
 		Iterator<GpsEventListener> iter = listeners.iterator();
 		while (iter.hasNext()) {
 			GpsEventListener listener = iter.next();
@@ -297,6 +304,10 @@ public class NmeaDevice implements GpsDevice {
 				} catch (IOException e) {
 					log.warn("Error while attempting to read from " + portId.getName(),e);
 				}
+				// Only a port that is handed back stays open.
+				if (serialPort != null) {
+					serialPort.close();
+				}
 			}
 		}
 		
@@ -304,12 +315,15 @@ public class NmeaDevice implements GpsDevice {
 	}
 	
 	/**
-	 * Probes for a GPS, prints the port name and closes the port. If none is found, serialPort is
-	 * null and the resulting exception is logged.
+	 * Probes for a GPS, prints the port name and closes the port. If none is found, that is
+	 * logged as an error.
 	 */
 	public static void main(String[] args) {
 		try {
 			SerialPort serialPort = findGpsDevice();
+			if (serialPort == null) {
+				throw new GpsException("No GPS found on any serial port.");
+			}
 			System.out.println(serialPort.getName());
 			serialPort.close();
 			System.exit(0);

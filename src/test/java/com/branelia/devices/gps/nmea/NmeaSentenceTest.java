@@ -49,6 +49,17 @@ public class NmeaSentenceTest {
 	}
 
 	@Test
+	public void emptyFieldsBeforeAFixStayZero() {
+		GpsFixDataEvent fix = new GpsFixDataEvent(this, "$GPGGA,123519,,,,,0,00,,,M,,M,,*6B");
+		assertEquals(0, fix.getLatitude(), 0);
+		assertEquals(0, fix.getHdop(), 0);
+		assertEquals("123519", fix.getUtcTime());
+		GpsActiveSatEvent sats = new GpsActiveSatEvent(this, "$GPGSA,A,1,,,,,,,,,,,,,,,*1E");
+		assertEquals("1", sats.getFixMode());
+		assertEquals(0, sats.getPdop(), 0);
+	}
+
+	@Test
 	public void checksumMustMatch() {
 		String rmc = "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A";
 		assertTrue(NmeaDevice.validChecksum(rmc));
