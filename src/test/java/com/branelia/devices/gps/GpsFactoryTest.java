@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.branelia.devices.gps.nmea.GpsActiveSatEvent;
 import com.branelia.devices.gps.nmea.GpsFixDataEvent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,7 +72,7 @@ public class GpsFactoryTest {
 
 	@Test
 	public void searchFindsTheReceiver() throws Exception {
-		String name = ReceiverStandIn.PORT.substring(ReceiverStandIn.PORT.lastIndexOf('/') + 1);
+		String name = new File(ReceiverStandIn.PORT).getName();
 		assertTrue(Arrays.asList(GpsFactory.getGPSPorts()).contains(name));
 		read(GpsFactory.getInstance(null, 4800), 1);
 		assertFalse(events.isEmpty());
@@ -89,7 +90,7 @@ public class GpsFactoryTest {
 		} finally {
 			held.stop();
 		}
-		String silent = ReceiverStandIn.SILENT_PORT.substring(ReceiverStandIn.SILENT_PORT.lastIndexOf('/') + 1);
+		String silent = new File(ReceiverStandIn.SILENT_PORT).getName();
 		assertTrue(Arrays.asList(GpsFactory.getGPSPorts()).contains(silent));
 	}
 

@@ -14,12 +14,11 @@ public class ReceiverStandIn {
 	public static final String PORT = PORTS[1];
 
 	private static Process process = null;
-	private static Process silent = null;
 
 	public static synchronized void start() throws Exception {
 		if (process == null) {
 			process = new ProcessBuilder("stubs/gps-receiver.sh", PORT).inheritIO().start();
-			silent = new ProcessBuilder("stubs/gps-receiver.sh", SILENT_PORT, "/dev/null").inheritIO().start();
+			Process silent = new ProcessBuilder("stubs/gps-receiver.sh", SILENT_PORT, "/dev/null").inheritIO().start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			Runtime.getRuntime().addShutdownHook(new Thread(silent::destroy));
 			for (int i = 0; i < 50 && !(new File(PORT).exists() && new File(SILENT_PORT).exists()); i++) {

@@ -113,9 +113,6 @@ public class NmeaDevice implements GpsDevice {
 		} else {
 			// Look for a GPS on all available serial ports
 			serialPort = findGpsDevice();
-			if (serialPort == null) {
-				throw new GpsException("No GPS found on any serial port.");
-			}
 		}
 
 		try {
@@ -259,7 +256,7 @@ public class NmeaDevice implements GpsDevice {
 	
 	/**
 	 * Opens each serial port at 4800 8N1 and returns the first one yielding a $GP sentence with a
-	 * valid checksum within five attempts. Returns null if none does.
+	 * valid checksum within five attempts. Throws a GpsException if none does.
 	 */
 	public static SerialPort findGpsDevice() throws GpsException {
 		
@@ -311,19 +308,16 @@ public class NmeaDevice implements GpsDevice {
 			}
 		}
 		
-		return null;
+		throw new GpsException("No GPS found on any serial port.");
 	}
 	
 	/**
-	 * Probes for a GPS, prints the port name and closes the port. If none is found, that is
-	 * logged as an error.
+	 * Probes for a GPS, prints the port name and closes the port. If none is found, the
+	 * GpsException is logged.
 	 */
 	public static void main(String[] args) {
 		try {
 			SerialPort serialPort = findGpsDevice();
-			if (serialPort == null) {
-				throw new GpsException("No GPS found on any serial port.");
-			}
 			System.out.println(serialPort.getName());
 			serialPort.close();
 			System.exit(0);
