@@ -88,7 +88,7 @@ public class NmeaDevice implements GpsDevice {
 			CommPortIdentifier portId = null;
 			boolean portFound = false;
 			while (portList.hasMoreElements()) {
-				portId = (CommPortIdentifier) portList.nextElement();
+				portId = portList.nextElement();
 				if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
 					if (portId.getName().equals(gpsPort)) {
 						log.info("Found port: " + gpsPort);
@@ -265,7 +265,7 @@ public class NmeaDevice implements GpsDevice {
 		CommPortIdentifier portId = null;
 		
 		while (portList.hasMoreElements()) {
-			portId = (CommPortIdentifier) portList.nextElement();
+			portId = portList.nextElement();
 			
 			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
 				log.debug("Testing " + portId.getName() + " for GPS.");
